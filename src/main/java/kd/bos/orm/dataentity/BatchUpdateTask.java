@@ -47,7 +47,7 @@ public class BatchUpdateTask extends BatchInsertTask {
         // build sql
         StringBuilder fields = new StringBuilder();
         for (DbMetadataColumn column : columns)
-            fields.append(column.getName()).append('=').append(column.getPlaceholder()).append((','));
+            fields.append(column.getName()).append('=').append(column.getPlaceholder()).append(',');
 
         // Drops the trailing comma. This needs at least one column, otherwise deleteCharAt(-1)
         // throws.
