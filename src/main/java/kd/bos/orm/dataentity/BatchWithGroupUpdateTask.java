@@ -95,8 +95,7 @@ public class BatchWithGroupUpdateTask extends BatchUpdateTask {
         List<Object[]> insertRows = new ArrayList<>(saveRows.size());
         List<IColumnValuePair> insertOids = new ArrayList<>(oids.size());
 
-        for (Integer integer : failedRowIndexs) {
-            int rowIndex = integer;
+        for (int rowIndex : failedRowIndexs) {
             Object[] rowDatas = rows.get(rowIndex);
             Object[] repairRowDatas = new Object[insertColumns.length];
             int index = 0;
